@@ -87,7 +87,10 @@ public class CSS extends MIDlet implements CommandListener {
         exi.addCommand(back);
         exi.setCommandListener(this);
         
-        rms=new SettingsStore();
+        try{
+            rms=new SettingsStore();
+        }
+        catch(Exception e){};
         set=new SettingsScreen();
         cre=new CssRules();
         mcre=new StyleEditor();
@@ -227,7 +230,7 @@ public class CSS extends MIDlet implements CommandListener {
                         d.setCurrent(SettingsScreen.menuList);
                     }
                     if (act==1){
-                        CssSaveController.showPreview();
+                        CssSaveController.createPreview();
                     }
                     if (act==0){
                         CssRules.showSelectors();

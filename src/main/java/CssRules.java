@@ -62,14 +62,14 @@ public final class CssRules implements CommandListener {
                 
                 "",
                 "margin-top",
+                "margin-left",
                 "margin-right",
                 "margin-bottom",
-                "margin-left",
                 
                 "padding-top",
+                "padding-left",
                 "padding-right",
                 "padding-bottom",
-                "padding-left",
                 
                 "width",
                 "height"

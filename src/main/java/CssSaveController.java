@@ -133,7 +133,7 @@ public final class CssSaveController implements Runnable, CommandListener {
 
         // do for each rule set starting with the first
 
-        for (int ruleSetNo = 0; ruleSetNo < CssRules.properties.size(); ruleSetNo++) {
+        for (int ruleSetNo = 0; ruleSetNo < CssRules.selectors.size(); ruleSetNo++) {
             String stylePropery = StyleEditor.getProperty(ruleSetNo, 0);   //display at list
 
             // name of rule set can be either ID, class or custom
@@ -172,8 +172,8 @@ public final class CssSaveController implements Runnable, CommandListener {
                         stringToWrite = stringToWrite + "\"";
                     }
 
-                    // Slot-specific formatting. 1 is wrapped in url('...'), and 9, 11, 17, 20, 23,
-                    // 26 and 29 to 38 get "px". For 5 to 8, 12, 13 and 15, the stored value is an
+                    // Slot-specific formatting. 1 is wrapped in url('...'), and 9, 11, 14, 17, 20,
+                    // 23, 26 and 29 to 38 get "px". For 5 to 8, 12, 13 and 15, the stored value is an
                     // index into a StyleEditor array, so a non-numeric value throws
                     // NumberFormatException.
                     if (i == 1) {
@@ -189,7 +189,7 @@ public final class CssSaveController implements Runnable, CommandListener {
                         stringToWrite = stringToWrite + StyleEditor.fontWeightValues[Integer.parseInt(StyleEditor.getProperty(ruleSetNo, i + StyleEditor.slotBase))];
                     } else if (i == 9 || i == 17 || i == 20 || i == 23 || i == 26) {
                         stringToWrite = stringToWrite + StyleEditor.getProperty(ruleSetNo, i + StyleEditor.slotBase) + "px";
-                    } else if (i == 11) {
+                    } else if (i == 11 || i == 14) {
                         stringToWrite = stringToWrite + StyleEditor.getProperty(ruleSetNo, i + StyleEditor.slotBase) + "px";
                     } else if (i == 12) {
                         stringToWrite = stringToWrite + StyleEditor.alignValues[Integer.parseInt(StyleEditor.getProperty(ruleSetNo, i + StyleEditor.slotBase))];
@@ -315,11 +315,11 @@ public final class CssSaveController implements Runnable, CommandListener {
 
             if (c == CSS.ok) {
                 // do a couple of checks if allowed characters are used
-                    if (CssRules.isValid(server.getString(), CssRules.allowedChars)
-                        && CssRules.isValid(username.getString(), CssRules.allowedChars)
-                        && CssRules.isValid(password.getString(), CssRules.allowedChars)
-                        && CssRules.isValid(path.getString(), CssRules.allowedChars)
-                        && CssRules.isValid(filename.getString(), CssRules.allowedChars)) {//execute thread to do login and upload stuff via ftp
+                    if (CssRules.containsOnly(server.getString(), CssRules.allowedChars)
+                        && CssRules.containsOnly(username.getString(), CssRules.allowedChars)
+                        && CssRules.containsOnly(password.getString(), CssRules.allowedChars)
+                        && CssRules.containsOnly(path.getString(), CssRules.allowedChars)
+                        && CssRules.containsOnly(filename.getString(), CssRules.allowedChars)) {//execute thread to do login and upload stuff via ftp
                     // While connecting, only Back is offered. OK is added by run once the attempt
                     // ends.
                     CSS.d.setCurrent(FtpSetupStatus);
@@ -357,7 +357,7 @@ public final class CssSaveController implements Runnable, CommandListener {
                 if (selIndex == 0) {
                     //File Path form
                     fileBrowser = new FolderBrowser(CSS.d);
-                    fileBrowser.showFolder(".css");   // Show Folder here
+                    fileBrowser.setFilter(".css");   // Show Folder here
                     fileBrowser.setTitle("Выберите папку для сохранения:");
                     fileBrowser.setCommandListener(CSS.sav);
                     CSS.d.setCurrent(fileBrowser);

@@ -98,13 +98,13 @@ public final class FolderBrowser extends List
         // At the top level item 0 is "..", which has no parent, so choosing it leaves to the save
         // menu.
         if(currentPath.equals("/")&&this.isSelected(0)){
-            CssSaveController.showSaveMenu();
+            CssSaveController.fromLocal();
         }
    	if(c==menuCommand){
-            CssSaveController.showSaveMenu();
+            CssSaveController.fromLocal();
         }
    	if (c==folderCommand){
-            CssSaveController.showFileNameForm(currentPath);
+            CssSaveController.CssLocalFileName(currentPath);
         }
    	// The name is read here, then navigation or hand-off runs on a worker thread because it
    	// touches the file system. Returning keeps the raw select from the outside listener; it gets

@@ -93,19 +93,19 @@ public final class SettingsScreen implements CommandListener {
         }
         if (s == ftpForm) {
             if (c == CSS.save) {
-                // All three values must pass CssRules.isValid with validChars. Otherwise an error
+                // All three values must pass CssRules.containsOnly with allowedChars. Otherwise an error
                 // alert is shown and nothing is saved.
-                if (CssRules.isValid(serverField.getString(), CssRules.validChars) &&
-                        CssRules.isValid(userField.getString(), CssRules.validChars) &&
-                        CssRules.isValid(passwordField.getString(), CssRules.validChars)) {
+                if (CssRules.containsOnly(serverField.getString(), CssRules.allowedChars) &&
+                        CssRules.containsOnly(userField.getString(), CssRules.allowedChars) &&
+                        CssRules.containsOnly(passwordField.getString(), CssRules.allowedChars)) {
                     // The current code-formatting flags are kept, and the store is recreated with
                     // one record.
                     SettingsStore.save(serverField.getString(), userField.getString(), passwordField.getString(), SettingsStore.addQuotes, SettingsStore.addLineBreaks, true);
                     // These are copied into CssSaveController's fields so its form shows the new
                     // values.
-                    CssSaveController.serverField.setString(serverField.getString());
-                    CssSaveController.userField.setString(userField.getString());
-                    CssSaveController.passwordField.setString(passwordField.getString());
+                    CssSaveController.server.setString(serverField.getString());
+                    CssSaveController.username.setString(userField.getString());
+                    CssSaveController.password.setString(passwordField.getString());
                     // Reloaded so the static fields match what was written.
                     SettingsStore.load();
                     CSS.d.setCurrent(menuList);

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Edits the style slots of one rule in CssRules.rules, a Vector of String arrays. Slot 0 is the
+ * Edits the style slots of one rule in CssRules.selectors, a Vector of String arrays. Slot 0 is the
  * selector name, slot 1 its kind, and style slots start at slotBase. Offsets from slotBase: +0..+3
  * background, +5..+9 font, +10..+15 text, +16..+27 borders as colour, width and type for top,
  * left, right and bottom, +28 the per-side flag, +29..+32 margin, +33..+36 padding, +37 and +38
@@ -279,11 +279,20 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 		try {
 			// A stored null comes back as null, so callers' null tests mean "unset". An empty
 			// string means the rule or slot could not be read, or was saved empty.
-			return ((String[])CssRules.rules.elementAt(n))[n2];
+			return ((String[])CssRules.selectors.elementAt(n))[n2];
 		}
 		catch (Exception ex) {
 			return "";
 		}
+	}
+
+	/**
+	 * The text a field shows for one slot: an unset (null) slot shows as an empty field, since
+	 * MicroEmulator's TextField.setString(null) throws.
+	 */
+	private static String getFieldText(final int n, final int n2) {
+		final String property = getProperty(n, n2);
+		return (property == null) ? "" : property;
 	}
 
 	/**
@@ -292,7 +301,7 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 	 */
 	private static void setProperty(final int n, final int n2, final String s) {
 		try {
-			((String[])CssRules.rules.elementAt(n))[n2] = s;
+			((String[])CssRules.selectors.elementAt(n))[n2] = s;
 		}
 		catch (Exception ex) {}
 	}
@@ -306,32 +315,32 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 		StyleEditor.borderForm.deleteAll();
 		StyleEditor.borderForm.append("Верхняя рамка:\n");
 		StyleEditor.borderForm.append(StyleEditor.topColorField);
-		StyleEditor.topColorField.setString(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 16));
+		StyleEditor.topColorField.setString(getFieldText(StyleEditor.recordIndex, StyleEditor.slotBase + 16));
 		StyleEditor.borderForm.append(StyleEditor.topWidthField);
-		StyleEditor.topWidthField.setString(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 17));
+		StyleEditor.topWidthField.setString(getFieldText(StyleEditor.recordIndex, StyleEditor.slotBase + 17));
 		StyleEditor.borderForm.append(StyleEditor.topTypeField);
-		StyleEditor.topTypeField.setString(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 18));
+		StyleEditor.topTypeField.setString(getFieldText(StyleEditor.recordIndex, StyleEditor.slotBase + 18));
 		StyleEditor.borderForm.append("Левая рамка\n");
 		StyleEditor.borderForm.append(StyleEditor.leftColorField);
-		StyleEditor.leftColorField.setString(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 19));
+		StyleEditor.leftColorField.setString(getFieldText(StyleEditor.recordIndex, StyleEditor.slotBase + 19));
 		StyleEditor.borderForm.append(StyleEditor.leftWidthField);
-		StyleEditor.leftWidthField.setString(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 20));
+		StyleEditor.leftWidthField.setString(getFieldText(StyleEditor.recordIndex, StyleEditor.slotBase + 20));
 		StyleEditor.borderForm.append(StyleEditor.leftTypeField);
-		StyleEditor.leftTypeField.setString(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 21));
+		StyleEditor.leftTypeField.setString(getFieldText(StyleEditor.recordIndex, StyleEditor.slotBase + 21));
 		StyleEditor.borderForm.append("Правая рамка\n");
 		StyleEditor.borderForm.append(StyleEditor.rightColorField);
-		StyleEditor.rightColorField.setString(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 22));
+		StyleEditor.rightColorField.setString(getFieldText(StyleEditor.recordIndex, StyleEditor.slotBase + 22));
 		StyleEditor.borderForm.append(StyleEditor.rightWidthField);
-		StyleEditor.rightWidthField.setString(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 23));
+		StyleEditor.rightWidthField.setString(getFieldText(StyleEditor.recordIndex, StyleEditor.slotBase + 23));
 		StyleEditor.borderForm.append(StyleEditor.rightTypeField);
-		StyleEditor.rightTypeField.setString(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 24));
+		StyleEditor.rightTypeField.setString(getFieldText(StyleEditor.recordIndex, StyleEditor.slotBase + 24));
 		StyleEditor.borderForm.append("Нижняя рамка\n");
 		StyleEditor.borderForm.append(StyleEditor.bottomColorField);
-		StyleEditor.bottomColorField.setString(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 25));
+		StyleEditor.bottomColorField.setString(getFieldText(StyleEditor.recordIndex, StyleEditor.slotBase + 25));
 		StyleEditor.borderForm.append(StyleEditor.bottomWidthField);
-		StyleEditor.bottomWidthField.setString(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 26));
+		StyleEditor.bottomWidthField.setString(getFieldText(StyleEditor.recordIndex, StyleEditor.slotBase + 26));
 		StyleEditor.borderForm.append(StyleEditor.bottomTypeField);
-		StyleEditor.bottomTypeField.setString(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 27));
+		StyleEditor.bottomTypeField.setString(getFieldText(StyleEditor.recordIndex, StyleEditor.slotBase + 27));
 		StyleEditor.borderForm.append(StyleEditor.wholeBorderItem);
 		StyleEditor.borderForm.append("\nВыбрав пункт \"Для всей рамки\" вы сможете настроить рамку сразу для всех сторон");
 		CSS.d.setCurrent(StyleEditor.borderForm);
@@ -354,11 +363,11 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 			StyleEditor.borderForm.append(StyleEditor.borderColorField);
 			// The single-border fields show the top side's slots +16..+18. These match the other
 			// sides whenever the rule was last saved in this mode.
-			StyleEditor.borderColorField.setString(getProperty(n, StyleEditor.slotBase + 16));
+			StyleEditor.borderColorField.setString(getFieldText(n, StyleEditor.slotBase + 16));
 			StyleEditor.borderForm.append(StyleEditor.borderWidthField);
-			StyleEditor.borderWidthField.setString(getProperty(n, StyleEditor.slotBase + 17));
+			StyleEditor.borderWidthField.setString(getFieldText(n, StyleEditor.slotBase + 17));
 			StyleEditor.borderForm.append(StyleEditor.borderTypeField);
-			StyleEditor.borderTypeField.setString(getProperty(n, StyleEditor.slotBase + 18));
+			StyleEditor.borderTypeField.setString(getFieldText(n, StyleEditor.slotBase + 18));
 			StyleEditor.borderForm.append(StyleEditor.allParamsItem);
 			StyleEditor.borderForm.append("\nВыбрав пункт \"Все параметры\" вы сможете настроить рамку для каждой стороны отдельно");
 			CSS.d.setCurrent(StyleEditor.borderForm);
@@ -404,8 +413,8 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 					StyleEditor.backgroundForm.append(StyleEditor.repeatChoice);
 					StyleEditor.backgroundForm.append(StyleEditor.attachmentChoice);
 					CSS.d.setCurrent(StyleEditor.backgroundForm);
-					StyleEditor.backgroundColorField.setString(getProperty(recordIndex, StyleEditor.slotBase));
-					StyleEditor.backgroundImageField.setString(getProperty(recordIndex, StyleEditor.slotBase + 1));
+					StyleEditor.backgroundColorField.setString(getFieldText(recordIndex, StyleEditor.slotBase));
+					StyleEditor.backgroundImageField.setString(getFieldText(recordIndex, StyleEditor.slotBase + 1));
 					// Repeat and attachment are stored as the CSS keywords themselves, not as
 					// indexes, and null means "Не добавлять". A value that matches none of the
 					// keywords leaves the previous selection in place.
@@ -478,8 +487,7 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 						StyleEditor.fontSizeField.setString(getProperty(recordIndex2, StyleEditor.slotBase + 9));
 					}
 					else {
-						// A null string clears the field.
-						StyleEditor.fontSizeField.setString(null);
+						StyleEditor.fontSizeField.setString("");
 					}
 					CSS.d.setCurrent(StyleEditor.fontForm);
 					System.gc();
@@ -541,23 +549,23 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 				if (selectedIndex == 4) {
 					StyleEditor.spacingForm.deleteAll();
 					StyleEditor.spacingForm.append("Поля (margin):");
-					StyleEditor.marginTopField.setString(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 29));
+					StyleEditor.marginTopField.setString(getFieldText(StyleEditor.recordIndex, StyleEditor.slotBase + 29));
 					StyleEditor.spacingForm.append(StyleEditor.marginTopField);
 					StyleEditor.spacingForm.append(StyleEditor.marginLeftField);
-					StyleEditor.marginLeftField.setString(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 30));
+					StyleEditor.marginLeftField.setString(getFieldText(StyleEditor.recordIndex, StyleEditor.slotBase + 30));
 					StyleEditor.spacingForm.append(StyleEditor.marginRightField);
-					StyleEditor.marginRightField.setString(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 31));
+					StyleEditor.marginRightField.setString(getFieldText(StyleEditor.recordIndex, StyleEditor.slotBase + 31));
 					StyleEditor.spacingForm.append(StyleEditor.marginBottomField);
-					StyleEditor.marginBottomField.setString(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 32));
+					StyleEditor.marginBottomField.setString(getFieldText(StyleEditor.recordIndex, StyleEditor.slotBase + 32));
 					StyleEditor.spacingForm.append("Заполнение (padding)");
 					StyleEditor.spacingForm.append(StyleEditor.paddingTopField);
-					StyleEditor.paddingTopField.setString(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 33));
+					StyleEditor.paddingTopField.setString(getFieldText(StyleEditor.recordIndex, StyleEditor.slotBase + 33));
 					StyleEditor.spacingForm.append(StyleEditor.paddingLeftField);
-					StyleEditor.paddingLeftField.setString(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 34));
+					StyleEditor.paddingLeftField.setString(getFieldText(StyleEditor.recordIndex, StyleEditor.slotBase + 34));
 					StyleEditor.spacingForm.append(StyleEditor.paddingRightField);
-					StyleEditor.paddingRightField.setString(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 35));
+					StyleEditor.paddingRightField.setString(getFieldText(StyleEditor.recordIndex, StyleEditor.slotBase + 35));
 					StyleEditor.spacingForm.append(StyleEditor.paddingBottomField);
-					StyleEditor.paddingBottomField.setString(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 36));
+					StyleEditor.paddingBottomField.setString(getFieldText(StyleEditor.recordIndex, StyleEditor.slotBase + 36));
 					CSS.d.setCurrent(StyleEditor.spacingForm);
 					System.gc();
 				}
@@ -565,15 +573,15 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 					final int recordIndex4 = StyleEditor.recordIndex;
 					StyleEditor.sizeForm.deleteAll();
 					StyleEditor.sizeForm.append(StyleEditor.selectorWidthField);
-					StyleEditor.selectorWidthField.setString(getProperty(recordIndex4, StyleEditor.slotBase + 37));
+					StyleEditor.selectorWidthField.setString(getFieldText(recordIndex4, StyleEditor.slotBase + 37));
 					StyleEditor.sizeForm.append(StyleEditor.selectorHeightField);
-					StyleEditor.selectorHeightField.setString(getProperty(recordIndex4, StyleEditor.slotBase + 38));
+					StyleEditor.selectorHeightField.setString(getFieldText(recordIndex4, StyleEditor.slotBase + 38));
 					CSS.d.setCurrent(StyleEditor.sizeForm);
 					System.gc();
 				}
 			}
 			if (command == CSS.back) {
-				CssRules.goBack();
+				CssRules.showSelectors();
 			}
 		}
 		if (obj == StyleEditor.fontForm) {
@@ -787,10 +795,10 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 			if (command == StyleEditor.saveCommand) {
 				final String string = StyleEditor.backgroundColorField.getString();
 				final String string2;
-				// Both trimmed fields must pass CssRules.isValidText against allowedChars before
+				// Both trimmed fields must pass CssRules.containsOnly against allowedChars before
 				// anything is written. On failure no slot changes, the form keeps its input, and
 				// an alert shows for 3000 ms.
-				if (CssRules.isValidText((string2 = StyleEditor.backgroundImageField.getString()).trim(), CssRules.allowedChars) && CssRules.isValidText(string.trim(), CssRules.allowedChars)) {
+				if (CssRules.containsOnly((string2 = StyleEditor.backgroundImageField.getString()).trim(), CssRules.allowedChars) && CssRules.containsOnly(string.trim(), CssRules.allowedChars)) {
 					final int selectedIndex9 = StyleEditor.repeatChoice.getSelectedIndex();
 					final int selectedIndex10 = StyleEditor.attachmentChoice.getSelectedIndex();
 					String s = "";
