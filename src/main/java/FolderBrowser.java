@@ -179,6 +179,7 @@ public final class FolderBrowser extends List
             } 
             catch (IOException ioe) {}
             browser.append("..", browser.upIcon);
+            browser.addCommand(folderCommand);
         }
         // No enumeration means the folder could not be opened, and only ".." remains.
         if (e == null) {
@@ -196,13 +197,12 @@ public final class FolderBrowser extends List
                 if (txt.charAt(txt.length() - 1) == '/') {
                     if (browser.currentPath.equals("/")) {
                         browser.append(txt, browser.discIcon);
-			// No saving at the top level. Inside a folder the command appears once a subfolder
-			// entry is listed.
+			// No saving at the top level. Inside a folder the command is offered whether or not
+			// it holds subfolders.
 			browser.removeCommand(folderCommand);
                     } 
                     else{
 			browser.append(txt, browser.folderIcon);
-			browser.addCommand(folderCommand);
                     }
                 }
             }

@@ -19,6 +19,7 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
+import org.apache.ftpserver.ConnectionConfigFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.listener.ListenerFactory;
@@ -36,7 +37,7 @@ import org.microemu.app.Headless;
  */
 public abstract class AppTest {
 
-    /** The JSR-75 root "root1/", a folder under the test's own user.home. */
+    /** The JSR-75 root "root1/" with a folder "css/", beside an empty root "root2/", under the test's own user.home. */
     static File root;
     /** The home folder of the FTP user "tester" (password "secret") on 127.0.0.1:21. */
     static File ftpHome;
@@ -50,6 +51,7 @@ public abstract class AppTest {
                 File home = Files.createTempDirectory("css-home").toFile();
                 root = new File(home, ".microemulator/filesystem/root1");
                 new File(root, "css").mkdirs();
+                new File(root.getParentFile(), "root2").mkdirs();
                 System.setProperty("user.home", home.getPath());
             }
             CSS.m = null;
@@ -79,6 +81,9 @@ public abstract class AppTest {
         listener.setServerAddress("127.0.0.1");
         listener.setPort(21);
         server.addListener("default", listener.createListener());
+        ConnectionConfigFactory connections = new ConnectionConfigFactory();
+        connections.setAnonymousLoginEnabled(false);
+        server.setConnectionConfig(connections.createConnectionConfig());
         BaseUser user = new BaseUser();
         user.setName("tester");
         user.setPassword("secret");
@@ -252,7 +257,7 @@ public abstract class AppTest {
         }
     }
 
-    private static Object get(Object target, Class<?> type, String field) {
+    static Object get(Object target, Class<?> type, String field) {
         try {
             Field f = type.getDeclaredField(field);
             f.setAccessible(true);

@@ -405,34 +405,61 @@ public class JobsTest extends AppTest {
         format(0, 1);
         Files.write(new File(root, "notes.txt").toPath(), "not css".getBytes());
         Files.write(new File(root, "a.css").toPath(), "a".getBytes());
-        new File(root, "style.css").delete();
         twoSelectorsInMenu();
         String css = preview();
-        fire("Ок");
-        waitTitle("Сохранить:");
-        choose("В файловую систему", "Ок");
-        waitTitle("Выберите папку для сохранения:");
-        waitUntil(() -> text(current()).equals("..\nroot1/\n"));
+        saveMenu();
+        browse();
         choose("root1/", "Выбрать");
         waitUntil(() -> text(current()).equals("..\ncss/\na.css\n"));
         choose("css/", "Выбрать");
         waitUntil(() -> text(current()).equals("..\n"));
         choose("..", "Выбрать");
         waitUntil(() -> text(current()).equals("..\ncss/\na.css\n"));
-        fire("В этой папке");
-        waitTitle("Имя файла");
-        type(0, "style.css");
-        fire("Ок");
+        choose("..", "Выбрать");
+        roots();
+        choose("root2/", "Выбрать");
+        waitUntil(() -> text(current()).equals("..\n"));
+        saveHere("style.css");
         assertEquals("Успешно сохранено!", text(waitAlert()));
-        assertEquals(css, new String(Files.readAllBytes(new File(root, "style.css").toPath())) + "\n");
+        File saved = new File(root.getParentFile(), "root2/style.css");
+        assertEquals(css, new String(Files.readAllBytes(saved.toPath())) + "\n");
+        waitTitle("Сохранить:");
+        saved.delete();
+    }
+
+    /** Ок on the preview: the save target menu. */
+    static void saveMenu() {
+        fire("Ок");
         waitTitle("Сохранить:");
     }
 
-    /** Ок on the preview, По FTP, then the upload form filled in and sent. */
-    static void upload(String server, String user, String password, String name) {
+    /** В файловую систему: the folder browser with its roots. */
+    static void browse() {
+        choose("В файловую систему", "Ок");
+        waitTitle("Выберите папку для сохранения:");
+        roots();
+    }
+
+    /** Waits until the browser lists the roots. */
+    static void roots() {
+        waitUntil(() -> text(current()).startsWith("..\n") && text(current()).contains("root1/\n") && text(current()).contains("root2/\n"));
+    }
+
+    /** В этой папке, a file name and Ок. */
+    static void saveHere(String name) {
+        fire("В этой папке");
+        waitTitle("Имя файла");
+        type(0, name);
         fire("Ок");
-        waitTitle("Сохранить:");
+    }
+
+    /** По FTP, then the upload form filled in and sent. */
+    static void upload(String server, String user, String password, String name) {
         choose("По FTP", "Ок");
+        sendForm(server, user, password, name);
+    }
+
+    static void sendForm(String server, String user, String password, String name) {
         waitTitle("Сохранение на FTP:");
         type(0, server);
         type(1, user);
@@ -448,6 +475,7 @@ public class JobsTest extends AppTest {
         format(0, 1);
         twoSelectorsInMenu();
         String css = preview();
+        saveMenu();
         upload("127.0.0.1", "tester", "пароль", "bad.css");
         assertTrue(text(waitAlert()).contains("недопустимые символы"));
         fire("OK");
@@ -493,8 +521,7 @@ public class JobsTest extends AppTest {
         startOrReset();
         twoSelectorsInMenu();
         preview();
-        fire("Ок");
-        waitTitle("Сохранить:");
+        saveMenu();
         choose("По FTP", "Ок");
         assertTrue(text(waitTitle("Сохранение на FTP:")).startsWith("Сервер FTP: =myhost\nПользователь: =me\nПароль: =pw1\n"));
     }
