@@ -4,6 +4,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * The colour picker behind every "Подбор цвета" command. Key events only store the last key code.
@@ -91,7 +92,8 @@ public final class ColorPicker extends Canvas implements Runnable, CommandListen
         g.fillRect(getWidth() / 2 - 50, getHeight() / 2 - 40, 100, 40);
         g.setColor(0, 0, 0);
         g.drawRect(getWidth() / 2 - 50, getHeight() / 2 - 40, 100, 40);
-        g.drawString(hex(), getWidth() / 2 - g.getFont().stringWidth(hex()) / 2, getHeight() / 2 + 5, Graphics.TOP | Graphics.LEFT);
+        String text = hex();
+        g.drawString(text, getWidth() / 2 - g.getFont().stringWidth(text) / 2, getHeight() / 2 + 5, Graphics.TOP | Graphics.LEFT);
         g.drawString(channelNames[channel], getWidth() / 2 - g.getFont().stringWidth(channelNames[channel]) / 2, getHeight() / 2 + 5 + g.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
@@ -110,27 +112,9 @@ public final class ColorPicker extends Canvas implements Runnable, CommandListen
     public final void commandAction(Command c, Displayable s) {
         go = 1;
         if (c == CSS.ok) {
-            if (StyleEditor.pickerMode == 0) {
-                StyleEditor.backgroundColorField.setString(hex());
-            }
-            if (StyleEditor.pickerMode == 1) {
-                StyleEditor.textColorField.setString(hex());
-            }
-            if (StyleEditor.pickerMode == 2) {
-                StyleEditor.borderColorField.setString(hex());
-            }
-            if (StyleEditor.pickerMode == 3) {
-                StyleEditor.topColorField.setString(hex());
-            }
-            if (StyleEditor.pickerMode == 4) {
-                StyleEditor.leftColorField.setString(hex());
-            }
-            if (StyleEditor.pickerMode == 5) {
-                StyleEditor.rightColorField.setString(hex());
-            }
-            if (StyleEditor.pickerMode == 6) {
-                StyleEditor.bottomColorField.setString(hex());
-            }
+            TextField[] fields = { StyleEditor.backgroundColorField, StyleEditor.textColorField, StyleEditor.borderColorField,
+                    StyleEditor.topColorField, StyleEditor.leftColorField, StyleEditor.rightColorField, StyleEditor.bottomColorField };
+            fields[StyleEditor.pickerMode].setString(hex());
         }
         if (StyleEditor.pickerMode == 0) {
             CSS.d.setCurrent(StyleEditor.backgroundForm);
