@@ -253,7 +253,7 @@ public final class CssRules implements CommandListener {
             }
             if (command==CSS.ok&&nameField.getString().trim().equals("")==false){
                 if(containsOnly(nameField.getString().trim(),allowedChars)==true){
-                    ((String[])selectors.elementAt(selectorList.getSelectedIndex()))[0]=nameField.getString();
+                    ((String[])selectors.elementAt(selectorList.getSelectedIndex()))[0]=nameField.getString().trim();
                     ((String[])selectors.elementAt(selectorList.getSelectedIndex()))[1]=typeGroup.getSelectedIndex()+"";
                     CssRules.showSelectors();
                 }

@@ -234,6 +234,9 @@ public final class CssSaveController implements Runnable, CommandListener {
                 String tmp = filename2.getString();
 
                 exceptionOccured = false;
+                // Nothing of an earlier save is flushed or closed again.
+                os = null;
+                fconn = null;
                 try {
 
                     fconn = (FileConnection) Connector.open("file:///" + pathToUse + tmp);
@@ -268,9 +271,13 @@ public final class CssSaveController implements Runnable, CommandListener {
                     // A failure while flushing or closing also counts as a failed save, so no
                     // success alert follows.
                     try {
-                        os.flush();
-                        os.close();
-                        fconn.close();
+                        if (os != null) {
+                            os.flush();
+                            os.close();
+                        }
+                        if (fconn != null) {
+                            fconn.close();
+                        }
                     } catch (Exception e) {
                         exceptionOccured = true;
 

@@ -183,11 +183,14 @@ public final class FolderBrowser extends List
         }
         // No enumeration means the folder could not be opened, and only ".." remains.
         if (e == null) {
-            try {
-                fc.close();
-            } 
-            catch (IOException ioe) {
-                ioe.printStackTrace();
+            // fc stays null when the connection itself could not be opened.
+            if (fc != null) {
+                try {
+                    fc.close();
+                } 
+                catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
             }
 	} 
         else{
@@ -206,17 +209,21 @@ public final class FolderBrowser extends List
                     }
                 }
             }
-            // The first loop used up the enumeration, so the folder is listed again for the files.
+            // The first loop used up the enumeration, so the folder is listed again for the files,
+            // on a new connection once the first one is closed.
             try {
+                if (fc != null) {
+                    fc.close();
+                }
                 fc = (FileConnection)Connector.open("file:///" + browser.currentPath);
                 e = fc.list();
             } 
             catch (IOException ioe) {}
             while (e.hasMoreElements()) {
                 txt = (String) e.nextElement();
-                // Substring match; for example, filter ".css" keeps "style.css". A null filter
-                // keeps every entry.
-                if (browser.filter == null || txt.indexOf(browser.filter) >= 0) {
+                // Folders were listed by the first loop. Substring match; for example, filter ".css"
+                // keeps "style.css". A null filter keeps every file.
+                if (txt.charAt(txt.length() - 1) != '/' && (browser.filter == null || txt.indexOf(browser.filter) >= 0)) {
                     browser.append(txt, browser.fileIcon);
                 }
             }

@@ -186,13 +186,19 @@ final class FtpClient {
         }
 
         // open data socket (with IP address and port)
-        String sockConnString = "socket://"
-                + IPaddr[0] + "."
-                + IPaddr[1] + "."
-                + IPaddr[2] + "."
-                + IPaddr[3]
-                + ":"
-                + Integer.toString(Integer.parseInt(IPaddr[4]) * 256 + Integer.parseInt(IPaddr[5]));
+        String sockConnString;
+        try {
+            sockConnString = "socket://"
+                    + IPaddr[0] + "."
+                    + IPaddr[1] + "."
+                    + IPaddr[2] + "."
+                    + IPaddr[3]
+                    + ":"
+                    + Integer.toString(Integer.parseInt(IPaddr[4]) * 256 + Integer.parseInt(IPaddr[5]));
+        } catch (NumberFormatException ex) {
+            // no port in the reply, as when it has no parentheses or came only in part
+            return lastStatus;
+        }
 
         echo = echo + "CONNECTING TO: " + sockConnString + '\r' + '\n';
         try {
@@ -200,6 +206,8 @@ final class FtpClient {
             soc2 = (SocketConnection) Connector.open(sockConnString);
             os2 = soc2.openOutputStream();
         } catch (Exception ex2) {
+            // without a data connection STOR is not sent
+            return "CONNECTING TO: " + sockConnString;
         }
 
         sendCommand("STOR " + fname + '\r' + '\n');
@@ -219,10 +227,16 @@ final class FtpClient {
         }
         System.gc();
 
-        // Only one reply is read after the data socket is closed.
         response = readResponse();
-        // a 150 reply counts as success
+        // 150 only opens the transfer. The reply after it, in the same read or a later one, tells
+        // how the transfer ended: 226 on success.
         if (response.startsWith("150")) {
+            response = response.substring(response.indexOf('\n') + 1);
+            if (response.length() == 0) {
+                response = readResponse();
+            }
+        }
+        if (response.startsWith("226")) {
             return "OK";
         }
         return response;

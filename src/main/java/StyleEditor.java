@@ -203,8 +203,9 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 		StyleEditor.borderTypeField.setItemCommandListener(this);
 		(StyleEditor.borderColorField = new TextField("Цвет рамки", "", 20, 0)).addCommand(StyleEditor.colorPickCommand);
 		StyleEditor.borderColorField.setItemCommandListener(this);
-		// The whole-border width allows 2 characters, while each side's width field allows 3.
-		StyleEditor.borderWidthField = new TextField("Ширина рамки (px)", "", 2, 2);
+		// The whole-border width allows 3 characters, as each side's width field does, since it shows
+		// the top side's width.
+		StyleEditor.borderWidthField = new TextField("Ширина рамки (px)", "", 3, 2);
 		// Appearance 2 is Item.BUTTON. Its default command fires through the item listener.
 		StyleEditor.allParamsItem = new StringItem("", "Все параметры", 2);
 		StyleEditor.allParamsCommand = new Command("Все параметры", 8, 0);
@@ -355,7 +356,7 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 	private static void showSimpleBorderForm(final int n) {
 		StyleEditor.borderMode = 0;
 		// Slot +28 holds "1" when each side of the border is configured separately
-		if (getProperty(n, StyleEditor.slotBase + 28) == "1") {
+		if ("1".equals(getProperty(n, StyleEditor.slotBase + 28))) {
 			showFullBorderForm();
 		}
 		else {

@@ -7,6 +7,8 @@ import java.nio.file.Files;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -26,6 +28,8 @@ import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.Before;
+import org.microemu.cldc.file.FileSystemConnectorImpl;
+import org.microemu.cldc.file.FileSystemFileConnection;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -92,6 +96,15 @@ public abstract class AppTest {
         server.getUserManager().save(user);
         ftp = server.createServer();
         ftp.start();
+    }
+
+    /** How many file connections the app has open, told by MicroEmulator's file system. */
+    static int openFileConnections() throws Exception {
+        FileConnection probe = (FileConnection) Connector.open("file:///root1/");
+        Object files = get(probe, FileSystemFileConnection.class, "notifyClosed");
+        int open = ((java.util.List<?>) get(files, FileSystemConnectorImpl.class, "openConnection")).size();
+        probe.close();
+        return open - 1;
     }
 
     static void waitUntil(BooleanSupplier condition) {
@@ -210,8 +223,8 @@ public abstract class AppTest {
         call(item, Item.class, "select");
     }
 
-    /** The thread that runs the loop of this picker, or null. */
-    static Thread loopOf(Canvas picker) {
+    /** The thread that runs the loop of this picker, or the upload of CSS.sav, or null. */
+    static Thread loopOf(Object picker) {
         for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : thread.getValue()) {
                 if (frame.getClassName().equals(picker.getClass().getName()) && frame.getMethodName().equals("run")) {

@@ -273,11 +273,12 @@ public class JobsTest extends AppTest {
         String side = "Цвет=#000000\nШирина (px)=2\nТип рамки=solid\n";
         assertTrue(text(current()).startsWith("Верхняя рамка:\n\n" + side + "Левая рамка\n\n" + side));
         type(3, "#ff0000");
+        type(1, "100");
         leave("Сохранить");
         edit("#main", "Рамка");
         assertTrue(text(current()).contains("Левая рамка\n\nЦвет=#ff0000\nШирина (px)=2\n"));
         select(item(StringItem.class, 4));
-        assertTrue(text(current()).startsWith("Цвет рамки=#000000\n"));
+        assertTrue(text(current()).startsWith("Цвет рамки=#000000\nШирина рамки (px)=100\n"));
         leave("Назад");
         edit("#main", "Рамка");
         assertTrue(text(current()).contains("\nВсе параметры\n"));
@@ -407,6 +408,7 @@ public class JobsTest extends AppTest {
         Files.write(new File(root, "a.css").toPath(), "a".getBytes());
         twoSelectorsInMenu();
         String css = preview();
+        int open = openFileConnections();
         saveMenu();
         browse();
         choose("root1/", "Выбрать");
@@ -424,6 +426,7 @@ public class JobsTest extends AppTest {
         File saved = new File(root.getParentFile(), "root2/style.css");
         assertEquals(css, new String(Files.readAllBytes(saved.toPath())) + "\n");
         waitTitle("Сохранить:");
+        assertEquals(open, openFileConnections());
         saved.delete();
     }
 
@@ -481,7 +484,14 @@ public class JobsTest extends AppTest {
         fire("OK");
         waitTitle("Сохранение на FTP:");
         type(2, "secret");
+        type(3, "nosuch");
         type(4, "site.css");
+        fire("Ок");
+        waitUntil(() -> text(current()).startsWith("Ошибка отправки файла: 551"));
+        waitUntil(() -> loopOf(CSS.sav) == null);
+        fire("Назад");
+        waitTitle("Сохранение на FTP:");
+        type(3, "/");
         fire("Ок");
         waitTitle("Отправка на FTP:");
         waitUntil(() -> text(current()).contains("Файл успешно отправлен..\n"));
