@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -146,16 +147,15 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 	 * need one instance built first, and building another replaces every shared widget.
 	 */
 	public StyleEditor() {
-		// Command type 4 is Command.OK. The item-bound commands further down use 8, Command.ITEM.
-		StyleEditor.saveCommand = new Command("Сохранить", 4, 0);
+		StyleEditor.saveCommand = new Command("Сохранить", Command.OK, 0);
 		// Set to 2 because slots 0 and 1 hold the selector name and kind, which showElementMenu
 		// reads. Every offset in this class is relative to it, so changing it moves where all
 		// style values are read and written.
 		StyleEditor.slotBase = 2;
 		// Shared by the background, text and whole-border colour fields, all of which report to
 		// this listener.
-		StyleEditor.colorPickCommand = new Command("Подбор цвета", 4, 0);
-		(StyleEditor.settingsList = new List("", 3)).append("Фон", null);
+		StyleEditor.colorPickCommand = new Command("Подбор цвета", Command.OK, 0);
+		(StyleEditor.settingsList = new List("", List.IMPLICIT)).append("Фон", null);
 		StyleEditor.settingsList.append("Шрифт", null);
 		StyleEditor.settingsList.append("Текст", null);
 		StyleEditor.settingsList.append("Рамка", null);
@@ -165,11 +165,11 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 		StyleEditor.settingsList.addCommand(CSS.back);
 		StyleEditor.settingsList.setSelectCommand(CSS.ok);
 		StyleEditor.settingsList.setCommandListener(this);
-		StyleEditor.backgroundColorField = new TextField("Цвет фона:", "", 25, 0);
-		StyleEditor.backgroundImageField = new TextField("Фоновая картинка:\nНапример /img/fon.gif", "", 90, 0);
-		// Type 4 is Choice.POPUP. Label index 0 is always "Не добавлять" and is saved as null.
-		StyleEditor.repeatChoice = new ChoiceGroup("Повтор фона:", 4, StyleEditor.repeatLabels, null);
-		StyleEditor.attachmentChoice = new ChoiceGroup("Фиксация фона:", 4, StyleEditor.attachmentLabels, null);
+		StyleEditor.backgroundColorField = new TextField("Цвет фона:", "", 25, TextField.ANY);
+		StyleEditor.backgroundImageField = new TextField("Фоновая картинка:\nНапример /img/fon.gif", "", 90, TextField.ANY);
+		// Label index 0 is always "Не добавлять" and is saved as null.
+		StyleEditor.repeatChoice = new ChoiceGroup("Повтор фона:", Choice.POPUP, StyleEditor.repeatLabels, null);
+		StyleEditor.attachmentChoice = new ChoiceGroup("Фиксация фона:", Choice.POPUP, StyleEditor.attachmentLabels, null);
 		StyleEditor.backgroundForm = new Form("Фон:");
 		StyleEditor.backgroundColorField.addCommand(StyleEditor.colorPickCommand);
 		StyleEditor.backgroundForm.addCommand(StyleEditor.saveCommand);
@@ -179,76 +179,75 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 		(StyleEditor.fontForm = new Form("Шрифт:")).addCommand(StyleEditor.saveCommand);
 		StyleEditor.fontForm.addCommand(CSS.back);
 		StyleEditor.fontForm.setCommandListener(this);
-		StyleEditor.fontFamilyChoice = new ChoiceGroup("Гарнитура:", 4, StyleEditor.fontFamilies, null);
-		StyleEditor.fontStyleChoice = new ChoiceGroup("Стиль:", 4, StyleEditor.fontStyleLabels, null);
-		StyleEditor.fontVariantChoice = new ChoiceGroup("Вариант:", 4, StyleEditor.fontVariantLabels, null);
-		StyleEditor.fontWeightChoice = new ChoiceGroup("Вес:", 4, StyleEditor.fontWeightLabels, null);
-		// Constraint 2 is TextField.NUMERIC, so this slot only receives integer text of up to 3
-		// characters. Fields with constraint 0 accept any text.
-		StyleEditor.fontSizeField = new TextField("Размер шрифта (px):", "", 3, 2);
+		StyleEditor.fontFamilyChoice = new ChoiceGroup("Гарнитура:", Choice.POPUP, StyleEditor.fontFamilies, null);
+		StyleEditor.fontStyleChoice = new ChoiceGroup("Стиль:", Choice.POPUP, StyleEditor.fontStyleLabels, null);
+		StyleEditor.fontVariantChoice = new ChoiceGroup("Вариант:", Choice.POPUP, StyleEditor.fontVariantLabels, null);
+		StyleEditor.fontWeightChoice = new ChoiceGroup("Вес:", Choice.POPUP, StyleEditor.fontWeightLabels, null);
+		// This slot only receives integer text of up to 3 characters.
+		StyleEditor.fontSizeField = new TextField("Размер шрифта (px):", "", 3, TextField.NUMERIC);
 		(StyleEditor.textForm = new Form("Текст:")).addCommand(StyleEditor.saveCommand);
 		StyleEditor.textForm.addCommand(CSS.back);
 		StyleEditor.textForm.setCommandListener(this);
-		StyleEditor.textColorField = new TextField("Цвет:", "", 25, 0);
-		StyleEditor.letterSpacingField = new TextField("Интервал между буквами(px):", "", 2, 2);
-		StyleEditor.textIndentField = new TextField("Отступ первой строки (px):", "", 25, 2);
-		StyleEditor.alignChoice = new ChoiceGroup("Выравнивание:", 4, StyleEditor.alignLabels, null);
-		StyleEditor.decorationChoice = new ChoiceGroup("Декорация:", 4, StyleEditor.decorationLabels, null);
-		StyleEditor.transformChoice = new ChoiceGroup("Регистр:", 4, StyleEditor.transformLabels, null);
+		StyleEditor.textColorField = new TextField("Цвет:", "", 25, TextField.ANY);
+		StyleEditor.letterSpacingField = new TextField("Интервал между буквами(px):", "", 2, TextField.NUMERIC);
+		StyleEditor.textIndentField = new TextField("Отступ первой строки (px):", "", 25, TextField.NUMERIC);
+		StyleEditor.alignChoice = new ChoiceGroup("Выравнивание:", Choice.POPUP, StyleEditor.alignLabels, null);
+		StyleEditor.decorationChoice = new ChoiceGroup("Декорация:", Choice.POPUP, StyleEditor.decorationLabels, null);
+		StyleEditor.transformChoice = new ChoiceGroup("Регистр:", Choice.POPUP, StyleEditor.transformLabels, null);
 		StyleEditor.textColorField.addCommand(StyleEditor.colorPickCommand);
 		StyleEditor.textColorField.setItemCommandListener(this);
 		StyleEditor.borderForm = new Form("Рамка:");
-		StyleEditor.borderPickCommand = new Command("Подбор рамки", 4, 1);
-		(StyleEditor.borderTypeField = new TextField("Тип рамки", "", 20, 0)).addCommand(StyleEditor.borderPickCommand);
+		StyleEditor.borderPickCommand = new Command("Подбор рамки", Command.OK, 1);
+		(StyleEditor.borderTypeField = new TextField("Тип рамки", "", 20, TextField.ANY)).addCommand(StyleEditor.borderPickCommand);
 		StyleEditor.borderTypeField.setItemCommandListener(this);
-		(StyleEditor.borderColorField = new TextField("Цвет рамки", "", 20, 0)).addCommand(StyleEditor.colorPickCommand);
+		(StyleEditor.borderColorField = new TextField("Цвет рамки", "", 20, TextField.ANY)).addCommand(StyleEditor.colorPickCommand);
 		StyleEditor.borderColorField.setItemCommandListener(this);
 		// The whole-border width allows 3 characters, as each side's width field does, since it shows
 		// the top side's width.
-		StyleEditor.borderWidthField = new TextField("Ширина рамки (px)", "", 3, 2);
-		// Appearance 2 is Item.BUTTON. Its default command fires through the item listener.
-		StyleEditor.allParamsItem = new StringItem("", "Все параметры", 2);
-		StyleEditor.allParamsCommand = new Command("Все параметры", 8, 0);
-		StyleEditor.wholeBorderItem = new StringItem("", "Для всей рамки", 2);
-		StyleEditor.wholeBorderCommand = new Command("Для всей рамки", 8, 0);
+		StyleEditor.borderWidthField = new TextField("Ширина рамки (px)", "", 3, TextField.NUMERIC);
+		// A button's default command fires through the item listener.
+		StyleEditor.allParamsItem = new StringItem("", "Все параметры", Item.BUTTON);
+		StyleEditor.allParamsCommand = new Command("Все параметры", Command.ITEM, 0);
+		StyleEditor.wholeBorderItem = new StringItem("", "Для всей рамки", Item.BUTTON);
+		StyleEditor.wholeBorderCommand = new Command("Для всей рамки", Command.ITEM, 0);
 		StyleEditor.allParamsItem.setDefaultCommand(StyleEditor.allParamsCommand);
 		StyleEditor.allParamsItem.setItemCommandListener(this);
 		StyleEditor.wholeBorderItem.setDefaultCommand(StyleEditor.wholeBorderCommand);
 		StyleEditor.wholeBorderItem.setItemCommandListener(this);
-		StyleEditor.topColorField = new TextField("Цвет", "", 20, 0);
-		StyleEditor.topWidthField = new TextField("Ширина (px)", "", 3, 2);
-		StyleEditor.topTypeField = new TextField("Тип рамки", "", 20, 0);
+		StyleEditor.topColorField = new TextField("Цвет", "", 20, TextField.ANY);
+		StyleEditor.topWidthField = new TextField("Ширина (px)", "", 3, TextField.NUMERIC);
+		StyleEditor.topTypeField = new TextField("Тип рамки", "", 20, TextField.ANY);
 		// Each side gets its own Command objects so a handler can tell the sides apart by the
 		// command alone. The shared colorPickCommand has to be told apart by its item instead.
-		StyleEditor.topColorCommand = new Command("Подбор цвета", 4, 0);
-		StyleEditor.topTypeCommand = new Command("Подбор рамки", 4, 1);
+		StyleEditor.topColorCommand = new Command("Подбор цвета", Command.OK, 0);
+		StyleEditor.topTypeCommand = new Command("Подбор рамки", Command.OK, 1);
 		StyleEditor.topColorField.addCommand(StyleEditor.topColorCommand);
 		StyleEditor.topColorField.setItemCommandListener(this);
 		StyleEditor.topTypeField.addCommand(StyleEditor.topTypeCommand);
 		StyleEditor.topTypeField.setItemCommandListener(this);
-		StyleEditor.leftColorField = new TextField("Цвет", "", 20, 0);
-		StyleEditor.leftWidthField = new TextField("Ширина (px)", "", 3, 2);
-		StyleEditor.leftTypeField = new TextField("Тип рамки", "", 20, 0);
-		StyleEditor.leftColorCommand = new Command("Подбор цвета", 4, 0);
-		StyleEditor.leftTypeCommand = new Command("Подбор рамки", 4, 1);
+		StyleEditor.leftColorField = new TextField("Цвет", "", 20, TextField.ANY);
+		StyleEditor.leftWidthField = new TextField("Ширина (px)", "", 3, TextField.NUMERIC);
+		StyleEditor.leftTypeField = new TextField("Тип рамки", "", 20, TextField.ANY);
+		StyleEditor.leftColorCommand = new Command("Подбор цвета", Command.OK, 0);
+		StyleEditor.leftTypeCommand = new Command("Подбор рамки", Command.OK, 1);
 		StyleEditor.leftColorField.addCommand(StyleEditor.leftColorCommand);
 		StyleEditor.leftColorField.setItemCommandListener(this);
 		StyleEditor.leftTypeField.addCommand(StyleEditor.leftTypeCommand);
 		StyleEditor.leftTypeField.setItemCommandListener(this);
-		StyleEditor.rightColorField = new TextField("Цвет", "", 20, 0);
-		StyleEditor.rightWidthField = new TextField("Ширина (px)", "", 3, 2);
-		StyleEditor.rightTypeField = new TextField("Тип рамки", "", 20, 0);
-		StyleEditor.rightColorCommand = new Command("Подбор цвета", 4, 0);
-		StyleEditor.rightTypeCommand = new Command("Подбор рамки", 4, 1);
+		StyleEditor.rightColorField = new TextField("Цвет", "", 20, TextField.ANY);
+		StyleEditor.rightWidthField = new TextField("Ширина (px)", "", 3, TextField.NUMERIC);
+		StyleEditor.rightTypeField = new TextField("Тип рамки", "", 20, TextField.ANY);
+		StyleEditor.rightColorCommand = new Command("Подбор цвета", Command.OK, 0);
+		StyleEditor.rightTypeCommand = new Command("Подбор рамки", Command.OK, 1);
 		StyleEditor.rightColorField.addCommand(StyleEditor.rightColorCommand);
 		StyleEditor.rightColorField.setItemCommandListener(this);
 		StyleEditor.rightTypeField.addCommand(StyleEditor.rightTypeCommand);
 		StyleEditor.rightTypeField.setItemCommandListener(this);
-		StyleEditor.bottomColorField = new TextField("Цвет", "", 20, 0);
-		StyleEditor.bottomWidthField = new TextField("Ширина (px)", "", 3, 2);
-		StyleEditor.bottomTypeField = new TextField("Тип рамки", "", 20, 0);
-		StyleEditor.bottomColorCommand = new Command("Подбор цвета", 4, 0);
-		StyleEditor.bottomTypeCommand = new Command("Подбор рамки", 4, 1);
+		StyleEditor.bottomColorField = new TextField("Цвет", "", 20, TextField.ANY);
+		StyleEditor.bottomWidthField = new TextField("Ширина (px)", "", 3, TextField.NUMERIC);
+		StyleEditor.bottomTypeField = new TextField("Тип рамки", "", 20, TextField.ANY);
+		StyleEditor.bottomColorCommand = new Command("Подбор цвета", Command.OK, 0);
+		StyleEditor.bottomTypeCommand = new Command("Подбор рамки", Command.OK, 1);
 		StyleEditor.bottomColorField.addCommand(StyleEditor.bottomColorCommand);
 		StyleEditor.bottomColorField.setItemCommandListener(this);
 		StyleEditor.bottomTypeField.addCommand(StyleEditor.bottomTypeCommand);
@@ -257,19 +256,19 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 		StyleEditor.borderForm.addCommand(CSS.back);
 		StyleEditor.borderForm.setCommandListener(this);
 		(StyleEditor.spacingForm = new Form("Поля и заполнение:")).addCommand(StyleEditor.saveCommand);
-		StyleEditor.marginTopField = new TextField("Сверху", "", 3, 2);
-		StyleEditor.marginLeftField = new TextField("Слева", "", 3, 2);
-		StyleEditor.marginRightField = new TextField("Справа", "", 3, 2);
-		StyleEditor.marginBottomField = new TextField("Снизу", "", 3, 2);
-		StyleEditor.paddingTopField = new TextField("Сверху", "", 3, 2);
-		StyleEditor.paddingLeftField = new TextField("Слева", "", 3, 2);
-		StyleEditor.paddingRightField = new TextField("Справа", "", 3, 2);
-		StyleEditor.paddingBottomField = new TextField("Снизу", "", 3, 2);
+		StyleEditor.marginTopField = new TextField("Сверху", "", 3, TextField.NUMERIC);
+		StyleEditor.marginLeftField = new TextField("Слева", "", 3, TextField.NUMERIC);
+		StyleEditor.marginRightField = new TextField("Справа", "", 3, TextField.NUMERIC);
+		StyleEditor.marginBottomField = new TextField("Снизу", "", 3, TextField.NUMERIC);
+		StyleEditor.paddingTopField = new TextField("Сверху", "", 3, TextField.NUMERIC);
+		StyleEditor.paddingLeftField = new TextField("Слева", "", 3, TextField.NUMERIC);
+		StyleEditor.paddingRightField = new TextField("Справа", "", 3, TextField.NUMERIC);
+		StyleEditor.paddingBottomField = new TextField("Снизу", "", 3, TextField.NUMERIC);
 		StyleEditor.spacingForm.addCommand(CSS.back);
 		StyleEditor.spacingForm.setCommandListener(this);
 		StyleEditor.sizeForm = new Form("Ширина и высота:");
-		StyleEditor.selectorWidthField = new TextField("Ширина селектора", "", 4, 2);
-		StyleEditor.selectorHeightField = new TextField("Высота селектора", "", 4, 2);
+		StyleEditor.selectorWidthField = new TextField("Ширина селектора", "", 4, TextField.NUMERIC);
+		StyleEditor.selectorHeightField = new TextField("Высота селектора", "", 4, TextField.NUMERIC);
 		StyleEditor.sizeForm.addCommand(StyleEditor.saveCommand);
 		StyleEditor.sizeForm.addCommand(CSS.back);
 		StyleEditor.sizeForm.setCommandListener(this);
