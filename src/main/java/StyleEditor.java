@@ -155,7 +155,8 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 		// Shared by the background, text and whole-border colour fields, all of which report to
 		// this listener.
 		StyleEditor.colorPickCommand = new Command("Подбор цвета", Command.OK, 0);
-		(StyleEditor.settingsList = new List("", List.IMPLICIT)).append("Фон", null);
+		StyleEditor.settingsList = new List("", List.IMPLICIT);
+		StyleEditor.settingsList.append("Фон", null);
 		StyleEditor.settingsList.append("Шрифт", null);
 		StyleEditor.settingsList.append("Текст", null);
 		StyleEditor.settingsList.append("Рамка", null);
@@ -176,7 +177,8 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 		StyleEditor.backgroundForm.addCommand(CSS.back);
 		StyleEditor.backgroundColorField.setItemCommandListener(this);
 		StyleEditor.backgroundForm.setCommandListener(this);
-		(StyleEditor.fontForm = new Form("Шрифт:")).addCommand(StyleEditor.saveCommand);
+		StyleEditor.fontForm = new Form("Шрифт:");
+		StyleEditor.fontForm.addCommand(StyleEditor.saveCommand);
 		StyleEditor.fontForm.addCommand(CSS.back);
 		StyleEditor.fontForm.setCommandListener(this);
 		StyleEditor.fontFamilyChoice = new ChoiceGroup("Гарнитура:", Choice.POPUP, StyleEditor.fontFamilies, null);
@@ -185,7 +187,8 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 		StyleEditor.fontWeightChoice = new ChoiceGroup("Вес:", Choice.POPUP, StyleEditor.fontWeightLabels, null);
 		// This slot only receives integer text of up to 3 characters.
 		StyleEditor.fontSizeField = new TextField("Размер шрифта (px):", "", 3, TextField.NUMERIC);
-		(StyleEditor.textForm = new Form("Текст:")).addCommand(StyleEditor.saveCommand);
+		StyleEditor.textForm = new Form("Текст:");
+		StyleEditor.textForm.addCommand(StyleEditor.saveCommand);
 		StyleEditor.textForm.addCommand(CSS.back);
 		StyleEditor.textForm.setCommandListener(this);
 		StyleEditor.textColorField = new TextField("Цвет:", "", 25, TextField.ANY);
@@ -198,9 +201,11 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 		StyleEditor.textColorField.setItemCommandListener(this);
 		StyleEditor.borderForm = new Form("Рамка:");
 		StyleEditor.borderPickCommand = new Command("Подбор рамки", Command.OK, 1);
-		(StyleEditor.borderTypeField = new TextField("Тип рамки", "", 20, TextField.ANY)).addCommand(StyleEditor.borderPickCommand);
+		StyleEditor.borderTypeField = new TextField("Тип рамки", "", 20, TextField.ANY);
+		StyleEditor.borderTypeField.addCommand(StyleEditor.borderPickCommand);
 		StyleEditor.borderTypeField.setItemCommandListener(this);
-		(StyleEditor.borderColorField = new TextField("Цвет рамки", "", 20, TextField.ANY)).addCommand(StyleEditor.colorPickCommand);
+		StyleEditor.borderColorField = new TextField("Цвет рамки", "", 20, TextField.ANY);
+		StyleEditor.borderColorField.addCommand(StyleEditor.colorPickCommand);
 		StyleEditor.borderColorField.setItemCommandListener(this);
 		// The whole-border width allows 3 characters, as each side's width field does, since it shows
 		// the top side's width.
@@ -255,7 +260,8 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 		StyleEditor.borderForm.addCommand(StyleEditor.saveCommand);
 		StyleEditor.borderForm.addCommand(CSS.back);
 		StyleEditor.borderForm.setCommandListener(this);
-		(StyleEditor.spacingForm = new Form("Поля и заполнение:")).addCommand(StyleEditor.saveCommand);
+		StyleEditor.spacingForm = new Form("Поля и заполнение:");
+		StyleEditor.spacingForm.addCommand(StyleEditor.saveCommand);
 		StyleEditor.marginTopField = new TextField("Сверху", "", 3, TextField.NUMERIC);
 		StyleEditor.marginLeftField = new TextField("Слева", "", 3, TextField.NUMERIC);
 		StyleEditor.marginRightField = new TextField("Справа", "", 3, TextField.NUMERIC);
@@ -275,11 +281,11 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 	}
 
 	// Reads one slot of a rule's property array; any failure yields an empty string
-	public static String getProperty(final int n, final int n2) {
+	public static String getProperty(final int rule, final int slot) {
 		try {
 			// A stored null comes back as null, so callers' null tests mean "unset". An empty
 			// string means the rule or slot could not be read, or was saved empty.
-			return ((String[])CssRules.selectors.elementAt(n))[n2];
+			return ((String[])CssRules.selectors.elementAt(rule))[slot];
 		}
 		catch (Exception ex) {
 			return "";
@@ -290,8 +296,8 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 	 * The text a field shows for one slot: an unset (null) slot shows as an empty field, since
 	 * MicroEmulator's TextField.setString(null) throws.
 	 */
-	private static String getFieldText(final int n, final int n2) {
-		final String property = getProperty(n, n2);
+	private static String getFieldText(final int rule, final int slot) {
+		final String property = getProperty(rule, slot);
 		return (property == null) ? "" : property;
 	}
 
@@ -299,9 +305,9 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 	 * Writes one slot. An out-of-range rule or slot index, or an element that is not a String
 	 * array, is ignored without notice.
 	 */
-	private static void setProperty(final int n, final int n2, final String s) {
+	private static void setProperty(final int rule, final int slot, final String value) {
 		try {
-			((String[])CssRules.selectors.elementAt(n))[n2] = s;
+			((String[])CssRules.selectors.elementAt(rule))[slot] = value;
 		}
 		catch (Exception ex) {}
 	}
@@ -348,14 +354,14 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 	}
 
 	/**
-	 * Opens the border form for rule n. When the per-side flag is set it defers to
+	 * Opens the border form for the given rule. When the per-side flag is set it defers to
 	 * showFullBorderForm, which sets borderMode to 1. Otherwise borderMode stays 0, so Save copies
 	 * the single colour, width and type onto all four sides.
 	 */
-	private static void showSimpleBorderForm(final int n) {
+	private static void showSimpleBorderForm(final int rule) {
 		StyleEditor.borderMode = 0;
 		// Slot +28 holds "1" when each side of the border is configured separately
-		if ("1".equals(getProperty(n, StyleEditor.slotBase + 28))) {
+		if ("1".equals(getProperty(rule, StyleEditor.slotBase + 28))) {
 			showFullBorderForm();
 		}
 		else {
@@ -363,11 +369,11 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 			StyleEditor.borderForm.append(StyleEditor.borderColorField);
 			// The single-border fields show the top side's slots +16..+18. These match the other
 			// sides whenever the rule was last saved in this mode.
-			StyleEditor.borderColorField.setString(getFieldText(n, StyleEditor.slotBase + 16));
+			StyleEditor.borderColorField.setString(getFieldText(rule, StyleEditor.slotBase + 16));
 			StyleEditor.borderForm.append(StyleEditor.borderWidthField);
-			StyleEditor.borderWidthField.setString(getFieldText(n, StyleEditor.slotBase + 17));
+			StyleEditor.borderWidthField.setString(getFieldText(rule, StyleEditor.slotBase + 17));
 			StyleEditor.borderForm.append(StyleEditor.borderTypeField);
-			StyleEditor.borderTypeField.setString(getFieldText(n, StyleEditor.slotBase + 18));
+			StyleEditor.borderTypeField.setString(getFieldText(rule, StyleEditor.slotBase + 18));
 			StyleEditor.borderForm.append(StyleEditor.allParamsItem);
 			StyleEditor.borderForm.append("\nВыбрав пункт \"Все параметры\" вы сможете настроить рамку для каждой стороны отдельно");
 			CSS.d.setCurrent(StyleEditor.borderForm);
@@ -384,8 +390,8 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 	public static void showElementMenu(final int recordIndex) {
 		StyleEditor.recordIndex = recordIndex;
 		final String property = getProperty(recordIndex, 0);
-		final String selectorType;
-		if ((selectorType = getProperty(recordIndex, 1)).equals("0")) {
+		final String selectorType = getProperty(recordIndex, 1);
+		if (selectorType.equals("0")) {
 			StyleEditor.title = "#" + property;
 		}
 		if (selectorType.equals("1"))
@@ -400,11 +406,10 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 	public final void commandAction(final Command command, final Displayable obj) {
 		if (obj == StyleEditor.settingsList) {
 			if (command == CSS.ok) {
-				final int selectedIndex;
+				final int selectedIndex = StyleEditor.settingsList.getSelectedIndex();
 				// Indexes 0..5 follow the order the entries were appended in the constructor.
 				// Reordering the list needs the same change to these branches.
-				if ((selectedIndex = StyleEditor.settingsList.getSelectedIndex()) == 0) {
-					final int recordIndex = StyleEditor.recordIndex;
+				if (selectedIndex == 0) {
 					// Forms are cleared and refilled on every visit, so one static form serves
 					// whichever rule recordIndex names.
 					StyleEditor.backgroundForm.deleteAll();
@@ -413,78 +418,77 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 					StyleEditor.backgroundForm.append(StyleEditor.repeatChoice);
 					StyleEditor.backgroundForm.append(StyleEditor.attachmentChoice);
 					CSS.d.setCurrent(StyleEditor.backgroundForm);
-					StyleEditor.backgroundColorField.setString(getFieldText(recordIndex, StyleEditor.slotBase));
-					StyleEditor.backgroundImageField.setString(getFieldText(recordIndex, StyleEditor.slotBase + 1));
+					StyleEditor.backgroundColorField.setString(getFieldText(StyleEditor.recordIndex, StyleEditor.slotBase));
+					StyleEditor.backgroundImageField.setString(getFieldText(StyleEditor.recordIndex, StyleEditor.slotBase + 1));
 					// Repeat and attachment are stored as the CSS keywords themselves, not as
 					// indexes, and null means "Не добавлять". A value that matches none of the
 					// keywords leaves the previous selection in place.
-					if (getProperty(recordIndex, StyleEditor.slotBase + 2) == null) {
+					if (getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 2) == null) {
 						StyleEditor.repeatChoice.setSelectedIndex(0, true);
 					}
-					else if (getProperty(recordIndex, StyleEditor.slotBase + 2).equals(StyleEditor.repeatValues[0])) {
+					else if (getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 2).equals(StyleEditor.repeatValues[0])) {
 						StyleEditor.repeatChoice.setSelectedIndex(1, true);
 					}
-					else if (getProperty(recordIndex, StyleEditor.slotBase + 2).equals(StyleEditor.repeatValues[1])) {
+					else if (getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 2).equals(StyleEditor.repeatValues[1])) {
 						StyleEditor.repeatChoice.setSelectedIndex(2, true);
 					}
-					else if (getProperty(recordIndex, StyleEditor.slotBase + 2).equals(StyleEditor.repeatValues[2])) {
+					else if (getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 2).equals(StyleEditor.repeatValues[2])) {
 						StyleEditor.repeatChoice.setSelectedIndex(3, true);
 					}
-					else if (getProperty(recordIndex, StyleEditor.slotBase + 2).equals(StyleEditor.repeatValues[3])) {
+					else if (getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 2).equals(StyleEditor.repeatValues[3])) {
 						StyleEditor.repeatChoice.setSelectedIndex(4, true);
 					}
-					if (getProperty(recordIndex, StyleEditor.slotBase + 3) == null) {
+					if (getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 3) == null) {
 						StyleEditor.attachmentChoice.setSelectedIndex(0, true);
 					}
-					else if (getProperty(recordIndex, StyleEditor.slotBase + 3).equals(StyleEditor.repeatValues[4])) {
+					else if (getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 3).equals(StyleEditor.repeatValues[4])) {
 						StyleEditor.attachmentChoice.setSelectedIndex(1, true);
 					}
-					else if (getProperty(recordIndex, StyleEditor.slotBase + 3).equals(StyleEditor.repeatValues[5])) {
+					else if (getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 3).equals(StyleEditor.repeatValues[5])) {
 						StyleEditor.attachmentChoice.setSelectedIndex(2, true);
 					}
 					System.gc();
 				}
 				if (selectedIndex == 1) {
-					final int recordIndex2 = StyleEditor.recordIndex;
 					StyleEditor.fontForm.deleteAll();
 					StyleEditor.fontForm.append(StyleEditor.fontFamilyChoice);
 					StyleEditor.fontForm.append(StyleEditor.fontStyleChoice);
 					StyleEditor.fontForm.append(StyleEditor.fontVariantChoice);
 					StyleEditor.fontForm.append(StyleEditor.fontWeightChoice);
 					StyleEditor.fontForm.append(StyleEditor.fontSizeField);
-					if (getProperty(recordIndex2, StyleEditor.slotBase + 5) != null) {
+					if (getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 5) != null) {
 						// Font family is stored as the ChoiceGroup index itself, 1..12, because
 						// fontFamilies keeps "Не добавлять" at 0. The slot holds either null or
 						// that decimal index.
-						StyleEditor.fontFamilyChoice.setSelectedIndex(Integer.parseInt(getProperty(recordIndex2, StyleEditor.slotBase + 5)), true);
+						StyleEditor.fontFamilyChoice.setSelectedIndex(Integer.parseInt(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 5)), true);
 					}
 					else {
 						StyleEditor.fontFamilyChoice.setSelectedIndex(0, true);
 					}
-					if (getProperty(recordIndex2, StyleEditor.slotBase + 6) != null) {
+					if (getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 6) != null) {
 						// The other font choices store the index minus one, pointing into
 						// fontStyles and its sibling arrays, and reload adds the one back.
 						// Example: "Курсив" at index 2 is saved as "1", which is fontStyles[1]
 						// "italic", and reopens at 1 + 1 = 2.
-						StyleEditor.fontStyleChoice.setSelectedIndex(Integer.parseInt(getProperty(recordIndex2, StyleEditor.slotBase + 6)) + 1, true);
+						StyleEditor.fontStyleChoice.setSelectedIndex(Integer.parseInt(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 6)) + 1, true);
 					}
 					else {
 						StyleEditor.fontStyleChoice.setSelectedIndex(0, true);
 					}
-					if (getProperty(recordIndex2, StyleEditor.slotBase + 7) != null) {
-						StyleEditor.fontVariantChoice.setSelectedIndex(Integer.parseInt(getProperty(recordIndex2, StyleEditor.slotBase + 7)) + 1, true);
+					if (getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 7) != null) {
+						StyleEditor.fontVariantChoice.setSelectedIndex(Integer.parseInt(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 7)) + 1, true);
 					}
 					else {
 						StyleEditor.fontVariantChoice.setSelectedIndex(0, true);
 					}
-					if (getProperty(recordIndex2, StyleEditor.slotBase + 8) != null) {
-						StyleEditor.fontWeightChoice.setSelectedIndex(Integer.parseInt(getProperty(recordIndex2, StyleEditor.slotBase + 8)) + 1, true);
+					if (getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 8) != null) {
+						StyleEditor.fontWeightChoice.setSelectedIndex(Integer.parseInt(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 8)) + 1, true);
 					}
 					else {
 						StyleEditor.fontWeightChoice.setSelectedIndex(0, true);
 					}
-					if (getProperty(recordIndex2, StyleEditor.slotBase + 9) != null) {
-						StyleEditor.fontSizeField.setString(getProperty(recordIndex2, StyleEditor.slotBase + 9));
+					if (getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 9) != null) {
+						StyleEditor.fontSizeField.setString(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 9));
 					}
 					else {
 						StyleEditor.fontSizeField.setString("");
@@ -493,7 +497,6 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 					System.gc();
 				}
 				if (selectedIndex == 2) {
-					final int recordIndex3 = StyleEditor.recordIndex;
 					StyleEditor.textForm.deleteAll();
 					StyleEditor.textForm.append(StyleEditor.textColorField);
 					StyleEditor.textForm.append(StyleEditor.textIndentField);
@@ -501,41 +504,41 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 					StyleEditor.textForm.append(StyleEditor.decorationChoice);
 					StyleEditor.textForm.append(StyleEditor.letterSpacingField);
 					StyleEditor.textForm.append(StyleEditor.transformChoice);
-					if (getProperty(recordIndex3, StyleEditor.slotBase + 10) != null) {
-						StyleEditor.textColorField.setString(getProperty(recordIndex3, StyleEditor.slotBase + 10));
+					if (getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 10) != null) {
+						StyleEditor.textColorField.setString(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 10));
 					}
 					else {
 						StyleEditor.textColorField.setString("");
 					}
-					if (getProperty(recordIndex3, StyleEditor.slotBase + 11) != null) {
-						StyleEditor.textIndentField.setString(getProperty(recordIndex3, StyleEditor.slotBase + 11));
+					if (getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 11) != null) {
+						StyleEditor.textIndentField.setString(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 11));
 					}
 					else {
 						StyleEditor.textIndentField.setString("");
 					}
-					if (getProperty(recordIndex3, StyleEditor.slotBase + 12) != null) {
+					if (getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 12) != null) {
 						// Same shift as the font choices: the stored value indexes alignValues,
 						// decorationValues or transformValues, and choice 0 "Не добавлять" is
 						// stored as null.
-						StyleEditor.alignChoice.setSelectedIndex(Integer.parseInt(getProperty(recordIndex3, StyleEditor.slotBase + 12)) + 1, true);
+						StyleEditor.alignChoice.setSelectedIndex(Integer.parseInt(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 12)) + 1, true);
 					}
 					else {
 						StyleEditor.alignChoice.setSelectedIndex(0, true);
 					}
-					if (getProperty(recordIndex3, StyleEditor.slotBase + 13) != null) {
-						StyleEditor.decorationChoice.setSelectedIndex(Integer.parseInt(getProperty(recordIndex3, StyleEditor.slotBase + 13)) + 1, true);
+					if (getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 13) != null) {
+						StyleEditor.decorationChoice.setSelectedIndex(Integer.parseInt(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 13)) + 1, true);
 					}
 					else {
 						StyleEditor.decorationChoice.setSelectedIndex(0, true);
 					}
-					if (getProperty(recordIndex3, StyleEditor.slotBase + 14) != null) {
-						StyleEditor.letterSpacingField.setString(getProperty(recordIndex3, StyleEditor.slotBase + 14));
+					if (getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 14) != null) {
+						StyleEditor.letterSpacingField.setString(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 14));
 					}
 					else {
 						StyleEditor.letterSpacingField.setString("");
 					}
-					if (getProperty(recordIndex3, StyleEditor.slotBase + 15) != null) {
-						StyleEditor.transformChoice.setSelectedIndex(Integer.parseInt(getProperty(recordIndex3, StyleEditor.slotBase + 15)) + 1, true);
+					if (getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 15) != null) {
+						StyleEditor.transformChoice.setSelectedIndex(Integer.parseInt(getProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 15)) + 1, true);
 					}
 					else {
 						StyleEditor.transformChoice.setSelectedIndex(0, true);
@@ -570,12 +573,11 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 					System.gc();
 				}
 				if (selectedIndex == 5) {
-					final int recordIndex4 = StyleEditor.recordIndex;
 					StyleEditor.sizeForm.deleteAll();
 					StyleEditor.sizeForm.append(StyleEditor.selectorWidthField);
-					StyleEditor.selectorWidthField.setString(getFieldText(recordIndex4, StyleEditor.slotBase + 37));
+					StyleEditor.selectorWidthField.setString(getFieldText(StyleEditor.recordIndex, StyleEditor.slotBase + 37));
 					StyleEditor.sizeForm.append(StyleEditor.selectorHeightField);
-					StyleEditor.selectorHeightField.setString(getFieldText(recordIndex4, StyleEditor.slotBase + 38));
+					StyleEditor.selectorHeightField.setString(getFieldText(StyleEditor.recordIndex, StyleEditor.slotBase + 38));
 					CSS.d.setCurrent(StyleEditor.sizeForm);
 					System.gc();
 				}
@@ -586,35 +588,32 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 		}
 		if (obj == StyleEditor.fontForm) {
 			if (command == StyleEditor.saveCommand) {
-				if (command == CSS.back) {
-					showElementMenu(StyleEditor.recordIndex);
-				}
-				final int selectedIndex2 = StyleEditor.fontFamilyChoice.getSelectedIndex();
-				final int selectedIndex3 = StyleEditor.fontStyleChoice.getSelectedIndex();
-				final int selectedIndex4 = StyleEditor.fontVariantChoice.getSelectedIndex();
-				final int selectedIndex5 = StyleEditor.fontWeightChoice.getSelectedIndex();
-				if (selectedIndex2 > 0) {
+				final int familyIndex = StyleEditor.fontFamilyChoice.getSelectedIndex();
+				final int styleIndex = StyleEditor.fontStyleChoice.getSelectedIndex();
+				final int variantIndex = StyleEditor.fontVariantChoice.getSelectedIndex();
+				final int weightIndex = StyleEditor.fontWeightChoice.getSelectedIndex();
+				if (familyIndex > 0) {
 					// No minus one here, unlike the three choices below, to match the unshifted
 					// read of the family slot.
-					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 5, selectedIndex2 + "");
+					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 5, familyIndex + "");
 				}
 				else {
 					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 5, null);
 				}
-				if (selectedIndex3 > 0) {
-					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 6, selectedIndex3 - 1 + "");
+				if (styleIndex > 0) {
+					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 6, styleIndex - 1 + "");
 				}
 				else {
 					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 6, null);
 				}
-				if (selectedIndex4 > 0) {
-					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 7, selectedIndex4 - 1 + "");
+				if (variantIndex > 0) {
+					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 7, variantIndex - 1 + "");
 				}
 				else {
 					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 7, null);
 				}
-				if (selectedIndex5 > 0) {
-					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 8, selectedIndex5 - 1 + "");
+				if (weightIndex > 0) {
+					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 8, weightIndex - 1 + "");
 				}
 				else {
 					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 8, null);
@@ -729,28 +728,28 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 				CSS.d.setCurrent(CSS.rgb);
 			}
 			if (command == StyleEditor.saveCommand) {
-				final int selectedIndex6 = StyleEditor.alignChoice.getSelectedIndex();
-				final int selectedIndex7 = StyleEditor.decorationChoice.getSelectedIndex();
-				final int selectedIndex8 = StyleEditor.transformChoice.getSelectedIndex();
+				final int alignIndex = StyleEditor.alignChoice.getSelectedIndex();
+				final int decorationIndex = StyleEditor.decorationChoice.getSelectedIndex();
+				final int transformIndex = StyleEditor.transformChoice.getSelectedIndex();
 				// Colour, indent and letter spacing are stored trimmed, and choice index 0 becomes
 				// null.
 				setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 10, StyleEditor.textColorField.getString().trim());
 				setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 11, StyleEditor.textIndentField.getString().trim());
-				if (selectedIndex6 > 0) {
-					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 12, selectedIndex6 - 1 + "");
+				if (alignIndex > 0) {
+					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 12, alignIndex - 1 + "");
 				}
 				else {
 					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 12, null);
 				}
-				if (selectedIndex7 > 0) {
-					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 13, selectedIndex7 - 1 + "");
+				if (decorationIndex > 0) {
+					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 13, decorationIndex - 1 + "");
 				}
 				else {
 					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 13, null);
 				}
 				setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 14, StyleEditor.letterSpacingField.getString().trim());
-				if (selectedIndex8 > 0) {
-					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 15, selectedIndex8 - 1 + "");
+				if (transformIndex > 0) {
+					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 15, transformIndex - 1 + "");
 				}
 				else {
 					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 15, null);
@@ -793,53 +792,53 @@ public final class StyleEditor implements CommandListener, ItemCommandListener {
 				CSS.d.setCurrent(CSS.rgb);
 			}
 			if (command == StyleEditor.saveCommand) {
-				final String string = StyleEditor.backgroundColorField.getString();
-				final String string2;
+				final String color = StyleEditor.backgroundColorField.getString();
+				final String image = StyleEditor.backgroundImageField.getString();
 				// Both trimmed fields must pass CssRules.containsOnly against allowedChars before
 				// anything is written. On failure no slot changes, the form keeps its input, and
 				// an alert shows for 3000 ms.
-				if (CssRules.containsOnly((string2 = StyleEditor.backgroundImageField.getString()).trim(), CssRules.allowedChars) && CssRules.containsOnly(string.trim(), CssRules.allowedChars)) {
-					final int selectedIndex9 = StyleEditor.repeatChoice.getSelectedIndex();
-					final int selectedIndex10 = StyleEditor.attachmentChoice.getSelectedIndex();
-					String s = "";
-					String s2 = "";
-					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase, string.trim());
-					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 1, string2.trim());
+				if (CssRules.containsOnly(image.trim(), CssRules.allowedChars) && CssRules.containsOnly(color.trim(), CssRules.allowedChars)) {
+					final int repeatIndex = StyleEditor.repeatChoice.getSelectedIndex();
+					final int attachmentIndex = StyleEditor.attachmentChoice.getSelectedIndex();
+					String repeat = "";
+					String attachment = "";
+					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase, color.trim());
+					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 1, image.trim());
 					// Index 0 stores null rather than "", so the reload test on slot +2 treats it
 					// as unset. Choices 1..4 map to repeatValues[0..3]; entries 4 and 5 belong to
 					// attachment.
-					if (selectedIndex9 == 0) {
-						s = null;
+					if (repeatIndex == 0) {
+						repeat = null;
 					}
-					if (selectedIndex9 == 1) {
-						s = StyleEditor.repeatValues[0];
+					if (repeatIndex == 1) {
+						repeat = StyleEditor.repeatValues[0];
 					}
-					if (selectedIndex9 == 2) {
-						s = StyleEditor.repeatValues[1];
+					if (repeatIndex == 2) {
+						repeat = StyleEditor.repeatValues[1];
 					}
-					if (selectedIndex9 == 3) {
-						s = StyleEditor.repeatValues[2];
+					if (repeatIndex == 3) {
+						repeat = StyleEditor.repeatValues[2];
 					}
-					if (selectedIndex9 == 4) {
-						s = StyleEditor.repeatValues[3];
+					if (repeatIndex == 4) {
+						repeat = StyleEditor.repeatValues[3];
 					}
-					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 2, s);
-					if (selectedIndex10 == 0) {
-						s2 = null;
+					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 2, repeat);
+					if (attachmentIndex == 0) {
+						attachment = null;
 					}
-					if (selectedIndex10 == 1) {
-						s2 = StyleEditor.repeatValues[4];
+					if (attachmentIndex == 1) {
+						attachment = StyleEditor.repeatValues[4];
 					}
-					if (selectedIndex10 == 2) {
-						s2 = StyleEditor.repeatValues[5];
+					if (attachmentIndex == 2) {
+						attachment = StyleEditor.repeatValues[5];
 					}
-					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 3, s2);
+					setProperty(StyleEditor.recordIndex, StyleEditor.slotBase + 3, attachment);
 					showElementMenu(StyleEditor.recordIndex);
 				}
 				else {
-					final Alert current = new Alert("Ошибка:", "В формах ввода обнаружены недопустимые символы! Учитывайте то, что русские символы использовать нельзя!", null, AlertType.ERROR);
-					CSS.d.setCurrent(current);
-					current.setTimeout(3000);
+					final Alert warnAlert = new Alert("Ошибка:", "В формах ввода обнаружены недопустимые символы! Учитывайте то, что русские символы использовать нельзя!", null, AlertType.ERROR);
+					CSS.d.setCurrent(warnAlert);
+					warnAlert.setTimeout(3000);
 				}
 			}
 			if (command == CSS.back) {
