@@ -1,6 +1,5 @@
 import java.io.IOException;
 import java.util.Enumeration;
-import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
@@ -35,11 +34,6 @@ public final class FolderBrowser extends List
     private Image folderIcon, upIcon, discIcon, fileIcon;
     private CommandListener commandListener;
     private Display display;
-    
-    static {
-        Vector fileV = new Vector();
-        Vector folderV = new Vector();
-    }
     
     /**
      * constructor
@@ -110,8 +104,8 @@ public final class FolderBrowser extends List
    	// touches the file system. Returning keeps the raw select from the outside listener; it gets
    	// selectCommand only for files, from activateSelection.
    	if (c.equals( selectCommand)){
-            List list;
-            selectedName = (list = (List) s).getString(list.getSelectedIndex());
+            List list = (List) s;
+            selectedName = list.getString(list.getSelectedIndex());
             (new Thread( new EntryActivator(this) )).start();
    		return;
    	}
@@ -278,7 +272,7 @@ public final class FolderBrowser extends List
             }
         }
 	else{
-            browser.currentPath = new StringBuffer().append(browser.currentPath).append(entry).toString();
+            browser.currentPath = browser.currentPath + entry;
         }
         browser.startLoading();
     }
@@ -287,12 +281,10 @@ public final class FolderBrowser extends List
      * allow access from the worker classes
      */
     static void activateSelection( FolderBrowser browser) {
-        String FileName=new StringBuffer().append("file:///").append(browser.currentPath).append(browser.selectedName).toString();
-        CommandListener cl;
         // The outside listener receives selectCommand with this browser as source. Without a
         // listener the choice is dropped.
-        if ((cl = browser.commandListener) != null) {
-            cl.commandAction(selectCommand, browser);
+        if (browser.commandListener != null) {
+            browser.commandListener.commandAction(selectCommand, browser);
         }
     }
 }

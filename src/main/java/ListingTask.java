@@ -22,8 +22,8 @@ final class ListingTask
             FolderBrowser.loadEntries(browser);
         } 
         catch (SecurityException se) {
-            Alert alert;
-            (alert = new Alert("Error", "You are not authorized to access the restricted API", null, AlertType.ERROR)).setTimeout(2000);
+            Alert alert = new Alert("Error", "You are not authorized to access the restricted API", null, AlertType.ERROR);
+            alert.setTimeout(2000);
             FolderBrowser.getDisplay( browser).setCurrent(alert, browser);
         }
         catch (Exception ex) {
