@@ -81,7 +81,7 @@ public final class CssSaveController implements Runnable, CommandListener {
     }
 
     // choose where to save: local file system or ftp
-    public static void fromLocal()// show menu items
+    public static void showSaveMenu()// show menu items
     {
         // The list is cleared so repeated calls do not duplicate entries. Index 0 means local and
         // 1 means FTP, matching the checks in commandAction.
@@ -134,20 +134,20 @@ public final class CssSaveController implements Runnable, CommandListener {
         // do for each rule set starting with the first
 
         for (int ruleSetNo = 0; ruleSetNo < CssRules.selectors.size(); ruleSetNo++) {
-            String stylePropery = StyleEditor.getProperty(ruleSetNo, 0);   //display at list
+            String selectorName = StyleEditor.getProperty(ruleSetNo, 0);   //display at list
 
             // name of rule set can be either ID, class or custom
             String type = StyleEditor.getProperty(ruleSetNo, 1);   //display at list
 
             // prefix the selector depending on type selected
             if (type.equals("0")) {
-                stringToWrite = stringToWrite + "#" + stylePropery;
+                stringToWrite = stringToWrite + "#" + selectorName;
             }
             if (type.equals("1")) {
-                stringToWrite = stringToWrite + "." + stylePropery;
+                stringToWrite = stringToWrite + "." + selectorName;
             }
             if (type.equals("2")) {
-                stringToWrite = stringToWrite + stylePropery;
+                stringToWrite = stringToWrite + selectorName;
             }
 
             stringToWrite = stringToWrite + " { ";
@@ -310,14 +310,14 @@ public final class CssSaveController implements Runnable, CommandListener {
             }
 
             if (c == CSS.ok) {
-                fromLocal();
+                showSaveMenu();
             }
         }
 
         // ftp login form
         if (d == ftpForm) {
             if (c == CSS.back) {
-                fromLocal();
+                showSaveMenu();
             }
 
             if (c == CSS.ok) {
@@ -349,7 +349,7 @@ public final class CssSaveController implements Runnable, CommandListener {
         // code preview form
         if (d == AllCodesForm) {
             if (c == CSS.ok) {
-                fromLocal();
+                showSaveMenu();
             }
             if (c == CSS.back) {
                 CSS.Main();

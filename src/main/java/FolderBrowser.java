@@ -92,10 +92,10 @@ public final class FolderBrowser extends List
         // At the top level item 0 is "..", which has no parent, so choosing it leaves to the save
         // menu.
         if(currentPath.equals("/")&&this.isSelected(0)){
-            CssSaveController.fromLocal();
+            CssSaveController.showSaveMenu();
         }
    	if(c==menuCommand){
-            CssSaveController.fromLocal();
+            CssSaveController.showSaveMenu();
         }
    	if (c==folderCommand){
             CssSaveController.CssLocalFileName(currentPath);
