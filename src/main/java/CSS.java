@@ -26,8 +26,8 @@ public class CSS extends MIDlet implements CommandListener {
     public static CSS css;
     public static SettingsStore rms;
     
-    public static CssRules cre;
-    public static StyleEditor mcre;
+    public static CssRules rules;
+    public static StyleEditor editor;
     public Alert exi;
     public static ColorPicker rgb;
     public static CssSaveController sav;
@@ -92,8 +92,8 @@ public class CSS extends MIDlet implements CommandListener {
         }
         catch(Exception e){};
         set=new SettingsScreen();
-        cre=new CssRules();
-        mcre=new StyleEditor();
+        rules=new CssRules();
+        editor=new StyleEditor();
         rgb=new ColorPicker();
         sav=new CssSaveController();
         
